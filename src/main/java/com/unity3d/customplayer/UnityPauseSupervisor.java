@@ -32,6 +32,7 @@ public class UnityPauseSupervisor {
 
         synchronized (instance.unityPauseSupervisorRunnable) {
             Log("Starting UnityPauseSupervisor");
+            instance.unityPauseSupervisorRunnable.mStopped = false;
             instance.mExecutor.execute(instance.unityPauseSupervisorRunnable);
         }
     }

@@ -7,14 +7,15 @@ class UnityPauseSupervisorRunnable implements Runnable {
 
     private final int TotalTimeToKillProcess = 1500;
     private final int SleepInterval = 100;
-    private boolean mStopped = false;
+    boolean mStopped = false;
     private int totalMillisecondsNow = 0;
 
     @Override
     public void run() {
-        // The runnable instance is shared, so counters are reset at the start of each run.
+        // The runnable instance is shared, so the counter is reset at the start of each run. The
+        // stop flag is cleared by UnityPauseSupervisor.start, before the run is queued, so that a
+        // Stop given before the run begins is not lost.
         totalMillisecondsNow = 0;
-        mStopped = false;
 
         UnityPauseSupervisor.Log("up run: ");
         while (!Thread.interrupted()) {
