@@ -15,8 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.unity3d.player.UnityPlayer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
