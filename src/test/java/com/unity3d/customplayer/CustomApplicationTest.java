@@ -8,8 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Process;
 import android.app.Application;
+import android.os.Process;
 
 import org.junit.After;
 import org.junit.Before;
