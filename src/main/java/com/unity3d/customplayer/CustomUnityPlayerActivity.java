@@ -144,6 +144,8 @@ public class CustomUnityPlayerActivity extends Activity implements IUnityPlayerL
     @Override protected void onDestroy ()
     {
         Log.d("@@@CustomPlayerActivity", "onDestroy 1");
+        // Ends the hand-off's frame wait, which would otherwise post itself every frame.
+        isAlreadyJumpUnity = true;
 
         if(mUnityPlayer != null) {
             // destroy the player

@@ -101,6 +101,8 @@ public class StartUpActivity extends Activity {
     @Override protected void onDestroy ()
     {
         Log.d("@@@StartUpActivity", "onDestroy");
+        // Ends the frame wait and the timeout fallback, so nothing is launched once this is gone.
+        isAlreadyJumpUnity = true;
         super.onDestroy();
     }
 
