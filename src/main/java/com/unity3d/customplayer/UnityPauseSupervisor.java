@@ -13,12 +13,8 @@ public class UnityPauseSupervisor {
     public static Logger logger = Logger.getLogger("UnityPauseSupervisor");
     static UnityPauseSupervisor instance;
     public final UnityPauseSupervisorRunnable unityPauseSupervisorRunnable = new UnityPauseSupervisorRunnable();
-    private ExecutorService mExecutor;
-
-    {
-        // A single-thread executor runs submitted tasks one at a time, in order.
-        mExecutor = Executors.newSingleThreadExecutor();
-    }
+    // A single-thread executor runs submitted tasks one at a time, in order.
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     public static void Log(Object pObject) {
         logger.log(Level.INFO, "@@@ [UnityPauseSupervisor] " + pObject);
