@@ -3,6 +3,7 @@ package com.unity3d.customplayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,7 +52,7 @@ public class CustomUnityPlayerActivity extends Activity implements IUnityPlayerL
 
 
             LinearLayout layout = new LinearLayout(getApplicationContext());
-            layout.setBackgroundColor(0xFF000000);
+            layout.setBackgroundColor(Color.BLACK);
             setContentView(layout);
 
 

@@ -2,6 +2,7 @@ package com.unity3d.customplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +27,7 @@ public class StartUpActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(getApplicationContext());
-        layout.setBackgroundColor(0xFF000000);
+        layout.setBackgroundColor(Color.BLACK);
         setContentView(layout);
 
         var startUpActivity = this;
