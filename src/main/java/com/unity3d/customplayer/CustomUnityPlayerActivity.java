@@ -57,7 +57,6 @@ public class CustomUnityPlayerActivity extends Activity implements IUnityPlayerL
 
 
             Log.d("@@@CustomPlayerActivity", "savedInstanceState != null");
-            var customUnityPlayerActivity = this;
             // Hands off only after the layout's drawing time is nonzero and unchanged on six
             // consecutive frames. Any change resets the count to zero.
             Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
@@ -88,7 +87,7 @@ public class CustomUnityPlayerActivity extends Activity implements IUnityPlayerL
                             // inside the frame callback.
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 Log.d("@@@CustomPlayerActivity", "startActivity to StartUpActivity");
-                                startActivity(new Intent(customUnityPlayerActivity, StartUpActivity.class));
+                                startActivity(new Intent(CustomUnityPlayerActivity.this, StartUpActivity.class));
                                 finish();
                             });
                         }

@@ -30,7 +30,6 @@ public class StartUpActivity extends Activity {
         layout.setBackgroundColor(Color.BLACK);
         setContentView(layout);
 
-        var startUpActivity = this;
         // Same wait as in CustomUnityPlayerActivity: drawing time nonzero and unchanged for six
         // consecutive frames.
         Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
@@ -59,8 +58,8 @@ public class StartUpActivity extends Activity {
                             // The flag must be set before startActivity so that
                             // CustomUnityPlayerActivity.onCreate takes the player branch.
                             CustomApplication.startUpFromStartUpActivity = true;
-                            startActivity(new Intent(startUpActivity, CustomUnityPlayerActivity.class));
-                            startUpActivity.finish();
+                            startActivity(new Intent(StartUpActivity.this, CustomUnityPlayerActivity.class));
+                            finish();
                         });
                     }
                     WaitFramesToJump++;
@@ -75,8 +74,8 @@ public class StartUpActivity extends Activity {
             if(!isAlreadyJumpUnity) {
                 isAlreadyJumpUnity = true;
                 CustomApplication.startUpFromStartUpActivity = true;
-                startActivity(new Intent(startUpActivity, CustomUnityPlayerActivity.class));
-                startUpActivity.finish();
+                startActivity(new Intent(this, CustomUnityPlayerActivity.class));
+                finish();
             }
         }, jumpToCustomUnityPlayerActivityTimeout);
     }
